@@ -1,0 +1,53 @@
+package com.ixvator.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import adserver.AdServer;
+
+import com.ixvator.sdk.api.Config;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the tests against the stand-in ad server, started as the README says, on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AdServerTestCase {
+	protected static AdServer server;
+	protected static String base;
+	protected Context app;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = AdServer.start(0, "stubs/server/ads.tsv");
+			base = "http://127.0.0.1:" + server.http.getAddress().getPort();
+			Config.baseurl = base + "/adWall";
+		}
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until done holds, while worker threads post to it. */
+	protected static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	protected void initSdk(String entranceid) throws InterruptedException {
+		SDK.init(app, entranceid);
+		await(() -> app.getSharedPreferences("adWallEnable", Context.MODE_PRIVATE).contains("adWallEnable"));
+	}
+}

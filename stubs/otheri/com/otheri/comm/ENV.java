@@ -1,0 +1,22 @@
+/* Stand-in for the com.otheri library, which no registry serves: written for the SDK's calls. */
+package com.otheri.comm;
+
+import android.os.Environment;
+
+import com.otheri.cache.FileCache;
+
+/** Where the library keeps its files; needs no Context. */
+public class ENV {
+	private static FileCache globalFileCache;
+
+	public static String getRootCache() {
+		return Environment.getExternalStorageDirectory() + "/otheri/";
+	}
+
+	public static synchronized FileCache getGolbalFileCache() {
+		if (globalFileCache == null) {
+			globalFileCache = new FileCache(getRootCache() + "files/", 256);
+		}
+		return globalFileCache;
+	}
+}
