@@ -3,13 +3,19 @@ package com.ixvator.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import adserver.AdServer;
 
 import com.ixvator.sdk.api.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -22,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AdServerTestCase {
 	protected static AdServer server;
 	protected static String base;
-	protected Context app;
+	protected Application app;
 
 	@Before
 	public void startServer() throws Exception {
@@ -46,7 +52,20 @@ public abstract class AdServerTestCase {
 		fail("timed out");
 	}
 
+	/** The texts of the TextViews under view, in order. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
+	}
+
 	protected void initSdk(String entranceid) throws InterruptedException {
+		app.getSharedPreferences("adWallEnable", Context.MODE_PRIVATE).edit().clear().commit();
 		SDK.init(app, entranceid);
 		await(() -> app.getSharedPreferences("adWallEnable", Context.MODE_PRIVATE).contains("adWallEnable"));
 	}
