@@ -38,7 +38,7 @@ public abstract class AsyncData {
 		this.listener = listener;
 		this.syncHolder = syncHolder;
 		canceled = false;
-		notify(1, null);
+		post(1, null);
 		if (fileCache != null) {
 			try {
 				Input in = fileCache.streamGet(strUri, cacheTime);
@@ -63,14 +63,14 @@ public abstract class AsyncData {
 	}
 
 	protected void success(int state, Object data) {
-		notify(state, data);
+		post(state, data);
 	}
 
 	protected void failure(String msg) {
-		notify(4, msg);
+		post(4, msg);
 	}
 
-	private void notify(final int state, final Object data) {
+	private void post(final int state, final Object data) {
 		MAIN.post(new Runnable() {
 			public void run() {
 				if (!canceled) {

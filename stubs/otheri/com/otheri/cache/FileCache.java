@@ -40,7 +40,11 @@ public class FileCache {
 		dir.mkdirs();
 		File[] files = dir.listFiles();
 		if (files != null && files.length >= maxFiles) {
-			Arrays.sort(files, Comparator.comparingLong(File::lastModified));
+			Arrays.sort(files, new Comparator<File>() {
+				public int compare(File a, File b) {
+					return Long.compare(a.lastModified(), b.lastModified());
+				}
+			});
 			for (int i = 0; i <= files.length - maxFiles; i++) {
 				files[i].delete();
 			}

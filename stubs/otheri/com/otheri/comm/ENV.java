@@ -7,16 +7,13 @@ import com.otheri.cache.FileCache;
 
 /** Where the library keeps its files; needs no Context. */
 public class ENV {
-	private static FileCache globalFileCache;
+	private static final FileCache GLOBAL_FILE_CACHE = new FileCache(getRootCache() + "files/", 256);
 
 	public static String getRootCache() {
 		return Environment.getExternalStorageDirectory() + "/otheri/";
 	}
 
-	public static synchronized FileCache getGolbalFileCache() {
-		if (globalFileCache == null) {
-			globalFileCache = new FileCache(getRootCache() + "files/", 256);
-		}
-		return globalFileCache;
+	public static FileCache getGolbalFileCache() {
+		return GLOBAL_FILE_CACHE;
 	}
 }

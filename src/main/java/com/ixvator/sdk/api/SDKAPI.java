@@ -2,6 +2,7 @@ package com.ixvator.sdk.api;
 
 import com.ixvator.sdk.SDK;
 import com.otheri.comm.ENV;
+import com.otheri.io.Input;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,8 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.json.JSONArray;
-
-import com.otheri.io.Input;
 
 /**
  * 广告墙服务器接口：每个方法建一个请求，返回待执行的 AsyncSDKAPI
