@@ -1,6 +1,7 @@
 package com.ixvator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,8 @@ public class AdListActivityTest extends AdServerTestCase {
 		initSdk("wall-on");
 		ListView list = open("wall-on").getList();
 		View row = row(list, 2);
+		// the row's button takes no focus, so a tap on the row reaches the list
+		assertFalse(row.findViewById(AdListItemView.ID_DOWNLOAD).isFocusable());
 		list.performItemClick(row, 2, 2);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AdDetailActivity.class.getName(), detail.getComponent().getClassName());
