@@ -2,13 +2,10 @@ package com.ixvator.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.Button;
 
-import com.ixvator.sdk.api.DownLoadApp;
 import com.ixvator.sdk.ui.AdDetailView;
 
 import org.junit.Test;
@@ -31,15 +28,6 @@ public class AdDetailActivityTest extends AdServerTestCase {
 		return view.getTitle().getText().getText().toString();
 	}
 
-	private void assertOpensDownload(Button button, String advertiseidAd) throws InterruptedException {
-		button.performClick();
-		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent download = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DownLoadApp.class.getName(), download.getComponent().getClassName());
-		assertEquals(base + "/page/" + advertiseidAd, download.getStringExtra("operationURL"));
-		assertEquals(advertiseidAd, download.getStringExtra("advertiseidAd"));
-	}
-
 	@Test
 	public void detailShowsTheAdAndBothButtonsOpenItsDownloadPage() throws Exception {
 		initSdk("wall-on");
@@ -47,8 +35,10 @@ public class AdDetailActivityTest extends AdServerTestCase {
 		// a name over eight characters shows its first seven in the title
 		await(() -> title(view).equals("捕鱼达人之深海"));
 		assertEquals("[捕鱼达人之深海奇遇记, 安装获得120金币, 下载, 千炮齐发，深海寻宝, 下载]", texts(view.getContent()).toString());
-		assertOpensDownload(view.getContent().getButtonHeadDown(), "a04");
-		assertOpensDownload(view.getContent().getButtonFootDown(), "a04");
+		view.getContent().getButtonHeadDown().performClick();
+		assertStartsDownLoadApp(activity, "a04");
+		view.getContent().getButtonFootDown().performClick();
+		assertStartsDownLoadApp(activity, "a04");
 		view.getTitle().getBack().performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -58,7 +48,8 @@ public class AdDetailActivityTest extends AdServerTestCase {
 		initSdk("wall-on");
 		AdDetailView view = open("a01", null);
 		await(() -> title(view).equals("消灭星星"));
-		assertOpensDownload(view.getContent().getButtonHeadDown(), "a01");
+		view.getContent().getButtonHeadDown().performClick();
+		assertStartsDownLoadApp(activity, "a01");
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvator.sdk.api.DownLoadApp;
 import com.ixvator.sdk.ui.AdListItemView;
 import com.ixvator.sdk.ui.AdListView;
 
@@ -72,6 +71,7 @@ public class AdListActivityTest extends AdServerTestCase {
 		OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScroll(list, 5, 10, 16);
 		scroll.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		// give a wrongly started request time to arrive
 		Thread.sleep(300);
 		await(() -> true);
 		assertEquals(16, list.getCount());
@@ -95,11 +95,7 @@ public class AdListActivityTest extends AdServerTestCase {
 		assertEquals("wall-on", detail.getStringExtra("entranceid"));
 
 		row.findViewById(AdListItemView.ID_DOWNLOAD).performClick();
-		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent download = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DownLoadApp.class.getName(), download.getComponent().getClassName());
-		assertEquals(base + "/page/a03", download.getStringExtra("operationURL"));
-		assertEquals("a03", download.getStringExtra("advertiseidAd"));
+		assertStartsDownLoadApp(activity, "a03");
 	}
 
 	@Test

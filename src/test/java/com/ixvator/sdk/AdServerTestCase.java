@@ -1,10 +1,13 @@
 package com.ixvator.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import adserver.AdServer;
 
 import com.ixvator.sdk.api.Config;
+import com.ixvator.sdk.api.DownLoadApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +66,15 @@ public abstract class AdServerTestCase {
 			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return texts;
+	}
+
+	/** Waits for the activity to start DownLoadApp on the server's download page of the ad. */
+	protected static void assertStartsDownLoadApp(Activity activity, String advertiseidAd) throws InterruptedException {
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent download = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DownLoadApp.class.getName(), download.getComponent().getClassName());
+		assertEquals(base + "/page/" + advertiseidAd, download.getStringExtra("operationURL"));
+		assertEquals(advertiseidAd, download.getStringExtra("advertiseidAd"));
 	}
 
 	protected void initSdk(String entranceid) throws InterruptedException {
