@@ -103,7 +103,8 @@ public class AdServer {
 			for (String ad : new ArrayList<>(ads.keySet()).subList(Math.min(from, ads.size()), Math.min(from + size, ads.size()))) {
 				page.add(adJson(ad, base));
 			}
-			return ok("[" + String.join(",", page) + "]");
+			// past the last page the answer carries no data
+			return page.isEmpty() ? "{\"status\":true,\"msg\":\"\"}" : ok("[" + String.join(",", page) + "]");
 		case "getAdDetail":
 		case "getAdDetailByNotification":
 			return ok(adJson(adid, base));

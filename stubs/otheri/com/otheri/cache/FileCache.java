@@ -36,6 +36,14 @@ public class FileCache {
 		return new Input(new FileInputStream(f));
 	}
 
+	public void remove(String key) {
+		try {
+			file(key).delete();
+		} catch (IOException e) {
+			// UTF-8 is always supported
+		}
+	}
+
 	public Output streamPut(String key) throws IOException {
 		dir.mkdirs();
 		File[] files = dir.listFiles();

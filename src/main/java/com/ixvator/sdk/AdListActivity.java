@@ -100,7 +100,7 @@ public class AdListActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// The page number advances before the request, so the first "more" load asks
-					// for page 2. A failed request still leaves the page advanced.
+					// for page 2. A failed request steps it back.
 					pagenum = pagenum + 1;
 
 					AsyncSDKAPI async = SDKAPI.getAdList(pagenum, pagesize, entranceid);
@@ -125,8 +125,8 @@ public class AdListActivity extends Activity {
 
 								// Rows are appended to the array the adapter reads, so
 								// notifyDataSetChanged is enough. If the first page never arrived
-								// (array null), later pages are dropped.
-								if (array != null) {
+								// (array null), later pages are dropped, as is a page without data.
+								if (array != null && temparray != null) {
 									for (int i = 0; i < temparray.length(); i++) {
 										try {
 											JSONObject jo = temparray
@@ -147,6 +147,7 @@ public class AdListActivity extends Activity {
 							case 4:
 								Toast.makeText(context, data.toString(), 2000)
 										.show();
+								pagenum = pagenum - 1;
 								if (flg)
 									pd.hide();
 							}
@@ -258,7 +259,7 @@ public class AdListActivity extends Activity {
 		}
 	}
 
-	private void download(String advertiseidAd) {
+	private void download(final String advertiseidAd) {
 		if (downloadurl != null) {
 			Toast.makeText(context, "adListActivity:" + downloadurl, 200).show();
 			Intent offersIntent = new Intent(AdListActivity.this,
@@ -267,8 +268,6 @@ public class AdListActivity extends Activity {
 			offersIntent.putExtra("advertiseidAd", advertiseidAd);
 			startActivity(offersIntent);
 		} else {
-			// adid carries the id into the callback. A second tap before the first answer replaces
-			// it.
 			this.adid = advertiseidAd;
 			AsyncSDKAPI async = SDKAPI.getAdDownloadpath(advertiseidAd,
 					entranceid);
@@ -294,7 +293,7 @@ public class AdListActivity extends Activity {
 							Intent offersIntent = new Intent(
 									AdListActivity.this, DownLoadApp.class);
 							offersIntent.putExtra("operationURL", downloadurl);
-							offersIntent.putExtra("advertiseidAd", adid);
+							offersIntent.putExtra("advertiseidAd", advertiseidAd);
 							startActivity(offersIntent);
 						}
 
@@ -326,7 +325,7 @@ public class AdListActivity extends Activity {
 				// request started
 				case 1:
 					if (flg)
-						if (null != pd) {
+						if (null == pd) {
 							pd.dismiss();
 						} else {
 							pd.show();
@@ -388,7 +387,9 @@ public class AdListActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// With 15 loaded rows, the next page loads only when scrolling stops with a last
-				// visible index of 15, one past the last data row.
+				// visible index of 15, one past the last data row. Without a first page there is none.
+				if (array == null)
+					return;
 				int itemsLastIndex = array.length() - 1; // 数据集最后一项的索引
 				int lastIndex = itemsLastIndex + 1;
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
@@ -414,7 +415,7 @@ public class AdListActivity extends Activity {
 								result = (HttpResult) data;
 								temparray = (JSONArray) result.getData();
 
-								if (array != null) {
+								if (array != null && temparray != null) {
 									for (int i = 0; i < temparray.length(); i++) {
 										try {
 											JSONObject jo = temparray
@@ -435,6 +436,7 @@ public class AdListActivity extends Activity {
 							case 4:
 								Toast.makeText(context, data.toString(), 2000)
 										.show();
+								pagenum = pagenum - 1;
 								if (flg)
 									pd.hide();
 							}

@@ -25,6 +25,13 @@ public class AppChangeListner extends BroadcastReceiver {
 		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 			Toast.makeText(context, "有应用被添加" + intent.getDataString(), 1)
 					.show();
+			// The receiver can run with no activity having set up SDK, so it is initialised from
+			// the "sdk" preferences before the ids are read.
+			SDK.init(
+					context,
+					context.getSharedPreferences("sdk",
+							Context.MODE_PRIVATE).getString(
+							"entranceid", null));
 			JSONArray jsonarray = new JSONArray();
 			JSONObject jo = new JSONObject();
 			try {
@@ -52,13 +59,6 @@ public class AppChangeListner extends BroadcastReceiver {
 			AsyncSDKAPI async = SDKAPI.uploadInstallADAPP(jsonarray, 0);
 			
 			SDKAPI sdkApi = new SDKAPI();
-			// The receiver can run with no activity having set up SDK, so it is initialised from
-			// the "sdk" preferences first.
-			SDK.init(
-					context,
-					context.getSharedPreferences("sdk",
-							Context.MODE_PRIVATE).getString(
-							"entranceid", null));
 			SDK.reportToServer(sdkApi.getFile("adid"));
 			async.getAsyncData(new AsyncListener() {
 				@Override

@@ -29,6 +29,8 @@ public class SDK {
 		final Context app = context.getApplicationContext();
 		SharedPreferences sp = app.getSharedPreferences("sdk", Context.MODE_PRIVATE);
 		devicesoftidAd = sp.getString("devicesoftidAd", UUID.randomUUID().toString());
+		// the last answer's user number stands until this one arrives
+		clientusernumAd = sp.getString("clientusernumAd", clientusernumAd);
 		sp.edit().putString("devicesoftidAd", devicesoftidAd)
 				.putString("entranceid", entranceid).commit();
 		SDKAPI.init(entranceid).getAsyncData(new AsyncListener() {
@@ -42,6 +44,8 @@ public class SDK {
 					JSONObject entrance = (JSONObject) ((HttpResult) data).getData();
 					clientusernumAd = entrance.optString("clientusernumAd");
 					currencynameAd = entrance.optString("currencynameAd");
+					app.getSharedPreferences("sdk", Context.MODE_PRIVATE).edit()
+							.putString("clientusernumAd", clientusernumAd).commit();
 					app.getSharedPreferences("adWallEnable", Context.MODE_PRIVATE)
 							.edit().putBoolean("adWallEnable",
 									entrance.optBoolean("adWallEnable")).commit();

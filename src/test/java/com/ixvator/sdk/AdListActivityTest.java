@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,12 @@ public class AdListActivityTest extends AdServerTestCase {
 		await(() -> list.getCount() == 21);
 		assertEquals("天天酷跑", text(row(list, 15), AdListItemView.ID_TITLE));
 
+		// past the last page the answer has no data and adds nothing
+		view.getButton().performClick();
+		ProgressDialog pd = ReflectionHelpers.getField(activity, "pd");
+		await(() -> !pd.isShowing());
+		assertEquals(21, list.getCount());
+
 		view.getTitle().getBack().performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -107,8 +114,12 @@ public class AdListActivityTest extends AdServerTestCase {
 		assertNull(shadowOf(activity).getContentView());
 
 		initSdk("wall-on");
-		Robolectric.buildActivity(AdListActivity.class,
-				new Intent(app, AdListActivity.class).putExtra("entranceid", "no-such-entrance")).setup();
+		activity = Robolectric.buildActivity(AdListActivity.class,
+				new Intent(app, AdListActivity.class).putExtra("entranceid", "no-such-entrance")).setup().get();
 		await(() -> "入口不存在：no-such-entrance".equals(ShadowToast.getTextOfLatestToast()));
+		// with no first page a scroll has nothing to extend
+		ListView list = ((AdListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getList();
+		ReflectionHelpers.<OnScrollListener> getField(list, "mOnScrollListener")
+				.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

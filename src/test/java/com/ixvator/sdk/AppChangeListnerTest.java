@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppChangeListnerTest extends AdServerTestCase {
 
@@ -50,6 +51,9 @@ public class AppChangeListnerTest extends AdServerTestCase {
 		new AppChangeListner().onReceive(app, added("com.example.tool"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		// as in a fresh process, where no activity has set up SDK
+		SDK.clientusernumAd = null;
+		ReflectionHelpers.setStaticField(SDK.class, "devicesoftidAd", null);
 		new AppChangeListner().onReceive(app, added("com.example.game"));
 		assertEquals("有应用被添加package:com.example.game", ShadowToast.getTextOfLatestToast());
 		assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());

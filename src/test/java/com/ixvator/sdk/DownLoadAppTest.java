@@ -3,11 +3,13 @@ package com.ixvator.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,10 +62,18 @@ public class DownLoadAppTest extends AdServerTestCase {
 	}
 
 	@Test
-	public void packageWithoutContentLengthIsNotInstalled() throws Exception {
+	public void packageNotWhollyDownloadedIsNotInstalled() throws Exception {
 		open("a06").shouldOverrideUrlLoading(webView, base + "/pkg/a06.apk?stream");
 		await(() -> "无法获知文件大小".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// a storage error: the package's name is taken by a folder
+		new File(Environment.getExternalStorageDirectory(), "a10.apk").mkdirs();
+		open("a10").shouldOverrideUrlLoading(webView, base + "/pkg/a10.apk");
+		ReflectionHelpers.<Thread> getField(activity, "downloadThread").join();
+		await(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNotEquals("a10", new SDKAPI().getFile("adid"));
 	}
 
 	@Test
@@ -74,7 +84,14 @@ public class DownLoadAppTest extends AdServerTestCase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		client.shouldOverrideUrlLoading(webView, base + "/icon/a07.png");
-		assertEquals(DownLoadApp.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent image = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DownLoadApp.class.getName(), image.getComponent().getClassName());
+		assertEquals(base + "/icon/a07.png", image.getStringExtra("operationURL"));
+		// the image's own page shows it and opens no further page
+		DownLoadApp shown = Robolectric.buildActivity(DownLoadApp.class, image).setup().get();
+		WebView imageView = ReflectionHelpers.getField(shown, "webView");
+		shadowOf(imageView).getWebViewClient().onPageFinished(imageView, base + "/icon/a07.png");
+		assertNull(shadowOf(shown).getNextStartedActivity());
 	}
 
 	@Test

@@ -47,6 +47,11 @@ public class SdkApiTest extends AdServerTestCase {
 		Object[] last = load(SDKAPI.init("no-such-entrance")).get(1);
 		assertEquals(4, last[0]);
 		assertEquals("入口不存在：no-such-entrance", last[1]);
+
+		// a refused answer is not kept: asked again, the request fails again
+		for (int i = 0; i < 2; i++) {
+			assertEquals(4, load(SDKAPI.getAdDetail("no-such-ad", "wall-on")).get(1)[0]);
+		}
 	}
 
 	@Test

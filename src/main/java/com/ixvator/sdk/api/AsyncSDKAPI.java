@@ -103,6 +103,10 @@ public class AsyncSDKAPI extends AsyncData {
 					// 5: result loaded from http
 					success(5, hr);
 				} else {
+					// a refused answer is not kept for the next request
+					if (fileCache != null) {
+						fileCache.remove(strUri);
+					}
 					failure(hr.getMsg());
 				}
 			}
@@ -118,6 +122,7 @@ public class AsyncSDKAPI extends AsyncData {
 			out.flush();
 		} catch (Exception e) {
 			failure(e.toString());
+			return;
 		} finally {
 			try {
 				if (out != null) {

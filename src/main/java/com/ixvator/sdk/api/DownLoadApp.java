@@ -276,10 +276,11 @@ public class DownLoadApp extends Activity {
 			} else if (subffix.equalsIgnoreCase("jpg")
 					|| subffix.equalsIgnoreCase("gif")
 					|| subffix.equalsIgnoreCase("png")) {
-				if (!showed) {
+				if (!showed && !url.equals(clickURL)) {
 					showed = true;
 					Intent intent = new Intent();
 					intent.setClass(context, DownLoadApp.class);
+					intent.putExtra("operationURL", url);
 					startActivity(intent);
 					result = true;
 				}
@@ -360,6 +361,8 @@ public class DownLoadApp extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMessage(1, "文件下载失败");
+				// nothing complete to install
+				return;
 			} finally {
 				if (inputStream != null) {
 					try {
