@@ -27,7 +27,7 @@ public class SDK {
 	 */
 	public static void init(Context context, String entranceid) {
 		final Context app = context.getApplicationContext();
-		SharedPreferences sp = app.getSharedPreferences("sdk", Context.MODE_PRIVATE);
+		final SharedPreferences sp = app.getSharedPreferences("sdk", Context.MODE_PRIVATE);
 		devicesoftidAd = sp.getString("devicesoftidAd", UUID.randomUUID().toString());
 		// the last answer's user number stands until this one arrives
 		clientusernumAd = sp.getString("clientusernumAd", clientusernumAd);
@@ -44,8 +44,7 @@ public class SDK {
 					JSONObject entrance = (JSONObject) ((HttpResult) data).getData();
 					clientusernumAd = entrance.optString("clientusernumAd");
 					currencynameAd = entrance.optString("currencynameAd");
-					app.getSharedPreferences("sdk", Context.MODE_PRIVATE).edit()
-							.putString("clientusernumAd", clientusernumAd).commit();
+					sp.edit().putString("clientusernumAd", clientusernumAd).commit();
 					app.getSharedPreferences("adWallEnable", Context.MODE_PRIVATE)
 							.edit().putBoolean("adWallEnable",
 									entrance.optBoolean("adWallEnable")).commit();
