@@ -85,14 +85,14 @@ public class DownLoadApp extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		processLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		processLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		processLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		webLayout.addView(progressBar, processLayoutParams);
 
 		RelativeLayout.LayoutParams downloadLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		downloadLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		downloadLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		downloadLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		downloadProgressBar = new ProgressBar(DownLoadApp.this);
 		downloadProgressBar.setProgress(0);
 		BeanUtils.setFieldValue(downloadProgressBar, "mOnlyIndeterminate",
@@ -111,7 +111,7 @@ public class DownLoadApp extends Activity {
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		txtLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		txtLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		txtLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		txtLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM,
 				downloadProgressBar.getId());
 		downloadTxt = new TextView(this);
@@ -420,9 +420,9 @@ public class DownLoadApp extends Activity {
 	public double precent(double first, double second) {
 		BigDecimal number1 = new BigDecimal(first);
 		BigDecimal number2 = new BigDecimal(second);
-		BigDecimal number3 = number1.divide(number2, 6, 4);
+		BigDecimal number3 = number1.divide(number2, 6, BigDecimal.ROUND_HALF_UP);
 		BigDecimal number4 = number3.multiply(new BigDecimal(100));
-		number4 = number4.setScale(2, 4);
+		number4 = number4.setScale(2, BigDecimal.ROUND_HALF_UP);
 		return number4.doubleValue();
 	}
 
