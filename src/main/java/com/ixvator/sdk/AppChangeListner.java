@@ -23,7 +23,7 @@ public class AppChangeListner extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-			Toast.makeText(context, "有应用被添加" + intent.getDataString(), 1)
+			Toast.makeText(context, "有应用被添加" + intent.getDataString(), Toast.LENGTH_LONG)
 					.show();
 			// The receiver can run with no activity having set up SDK, so it is initialised from
 			// the "sdk" preferences before the ids are read.
