@@ -33,7 +33,7 @@ public class AdDetailActivity extends Activity {
 	private ProgressDialog pd;
 	private AdDetailView adDetailView;
 	private JSONObject ad; // 当前应用对象
-	private String downloadurl = null;;
+	private String downloadurl = null;
 
 	private AsyncSDKAPI async;
 	/**
@@ -49,8 +49,6 @@ public class AdDetailActivity extends Activity {
 		super.onDestroy();
 		finish();
 	}
-
-	private static final Context nullContext = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -50,7 +50,7 @@ public class AdListActivity extends Activity {
 	private boolean flg = true; // 页面是否已经被显示使用，页面显示时为true,页面被关闭时为false
 	private Context context;
 	private String adid;
-	private String downloadurl = null;;
+	private String downloadurl = null;
 	private String entranceid;
 	AdItemAdapter aditemadpater = null;
 
