@@ -359,13 +359,13 @@ public class AdListActivity extends Activity {
 
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(AdListActivity.this,
 						AdDetailActivity.class);
 				try {
-					// arg2 is the tapped row position, used directly as the index into array.
-					intent.putExtra("advertiseidAd", array.getJSONObject(arg2)
+					// The tapped row position is used directly as the index into array.
+					intent.putExtra("advertiseidAd", array.getJSONObject(position)
 							.getString("advertiseidAd"));
 					intent.putExtra("entranceid", entranceid);
 					AdListActivity.this.startActivity(intent);
