@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -70,7 +71,7 @@ public class DownLoadApp extends Activity {
 				ViewGroup.LayoutParams.FILL_PARENT);
 		mainLayout.setLayoutParams(mainLayoutParams);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
-		mainLayout.setBackgroundColor(0xffffffff);
+		mainLayout.setBackgroundColor(Color.WHITE);
 
 		RelativeLayout webLayout = new RelativeLayout(this);
 		/* 网页视图 */
